@@ -97,8 +97,9 @@ public class MD5OTD extends JavaPlugin {
                     } catch (Exception exc) {
                         sender.sendMessage(ChatColor.RED + "Couldn't make backup!!!");
                         exc.printStackTrace();
+                        return true;
                     }
-                    // Reached whether or not the backup succeeded.
+                    // Reached only when the backup succeeded, so the current icon is never lost.
                     serverIcon.delete();
                 }
                 try {
@@ -109,6 +110,7 @@ public class MD5OTD extends JavaPlugin {
                     sender.sendMessage(ChatColor.GREEN + "Server might need reload!");
                 } catch (Exception exc) {
                     sender.sendMessage(ChatColor.RED + "Random error occured!");
+                    exc.printStackTrace();
                 }
                 return true;
             }

@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,10 @@ public class Picture {
         try {
             URL url = new URL("https://secure.gravatar.com/avatar/b53fd878a84d268da2b6456e0b96cae5.png");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            return ImageIO.read(connection.getInputStream());
+            // ImageIO.read leaves the stream open, so it is closed here.
+            try (InputStream in = connection.getInputStream()) {
+                return ImageIO.read(in);
+            }
         } catch (IOException exc) {
             return null;
         }
