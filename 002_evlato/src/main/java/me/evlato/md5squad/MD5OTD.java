@@ -1,6 +1,7 @@
 package me.evlato.md5squad;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -191,11 +192,11 @@ public class MD5OTD extends JavaPlugin {
     	// registered here.
     	Field[] fields = MD5OTD.class.getFields();
     	
-    	// Register every public static Permission field (modifier bit 8 is static)
+    	// Register every public static Permission field
     	for (Field f : fields) {
     		// Field.get(null) only works on static fields, so the static check must stay before
     		// the read below.
-    		if (f.getType() == Permission.class && (f.getModifiers() & 8) != 0) {
+    		if (f.getType() == Permission.class && Modifier.isStatic(f.getModifiers())) {
     			try {
     				Bukkit.getServer().getPluginManager().addPermission((Permission) f.get(null));
     			} catch (IllegalArgumentException ex) {
