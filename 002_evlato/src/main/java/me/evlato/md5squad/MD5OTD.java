@@ -60,14 +60,14 @@ public class MD5OTD extends JavaPlugin {
                 pingE.setMotd(ChatColor.GOLD + "@md_5 and his squad FTW!!!");
             }
             if (icon) {
-                pingE.setServerIcon(getPls());
+                pingE.setServerIcon(loadIcon());
             }
         }
 
         /**
          * Loads the icon again on every ping, and any failure to load becomes null.
          */
-        public CachedServerIcon getPls() {
+        public CachedServerIcon loadIcon() {
             try {
                 return MD5OTD.this.getServer().loadServerIcon(Picture.serverIcon);
             } catch (Exception ex) {
