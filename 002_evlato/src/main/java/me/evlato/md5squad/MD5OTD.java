@@ -138,8 +138,8 @@ public class MD5OTD extends JavaPlugin {
     					// hash a b" hashes "a b".
     					String[] cut = new String[args.length - 1];
     					System.arraycopy(args, 1, cut, 0, cut.length);
-    					String s = this.join(cut, " ");
-        				sender.sendMessage(ChatColor.AQUA + "The hash of '" + s + "' is: " + ChatColor.RED + Hashing.hash(s));
+    					String text = this.join(cut, " ");
+        				sender.sendMessage(ChatColor.AQUA + "The hash of '" + text + "' is: " + ChatColor.RED + Hashing.hash(text));
     				}
     			} else {
     				sender.sendMessage(ChatColor.RED + "Not enough permissions to execute this command!");
@@ -175,9 +175,9 @@ public class MD5OTD extends JavaPlugin {
     				} else {
     					String[] cut = new String[args.length - 2];
     					System.arraycopy(args, 2, cut, 0, cut.length);
-    					String th = this.join(cut, " ");
-    					String hash = Hashing.toString(md.digest(th.getBytes(StandardCharsets.UTF_8)));
-	    				sender.sendMessage(ChatColor.AQUA + "The hash of '" + ChatColor.RED + th + ChatColor.AQUA + "' is: " + ChatColor.RED + hash);
+    					String text = this.join(cut, " ");
+    					String hash = Hashing.toString(md.digest(text.getBytes(StandardCharsets.UTF_8)));
+	    				sender.sendMessage(ChatColor.AQUA + "The hash of '" + ChatColor.RED + text + ChatColor.AQUA + "' is: " + ChatColor.RED + hash);
     				}
     			} else {
     				sender.sendMessage(ChatColor.RED + "Not enough permissions to execute this command!");
