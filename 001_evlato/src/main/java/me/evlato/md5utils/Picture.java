@@ -47,8 +47,8 @@ public class Picture {
         try {
             // Malformed base64 throws IllegalArgumentException, and unrecognised image data makes
             // ImageIO.read return null. Both cases return null.
-            byte[] imbyt = Base64.getDecoder().decode(image.getBytes(StandardCharsets.UTF_8));
-            ByteArrayInputStream bais = new ByteArrayInputStream(imbyt);
+            byte[] imageBytes = Base64.getDecoder().decode(image.getBytes(StandardCharsets.UTF_8));
+            ByteArrayInputStream bais = new ByteArrayInputStream(imageBytes);
             return ImageIO.read(bais);
         } catch (Exception e) {
             return null;
