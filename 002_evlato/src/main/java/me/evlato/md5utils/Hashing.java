@@ -13,7 +13,7 @@ public class Hashing {
             StringBuilder sb = new StringBuilder();
             for (byte b : md.digest(data)) {
             	// two hex digits per byte, keeping the leading zero
-            	sb.append(Integer.toHexString(((b) & 0xFF) | 0x100).substring(1));
+            	sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
             }
             return sb.toString().toUpperCase();
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class Hashing {
     	StringBuilder sb = new StringBuilder();
     	for (byte b : hash) {
     		// two hex digits per byte, keeping the leading zero
-    		sb.append(Integer.toHexString(((b) & 0xFF) | 0x100).substring(1));
+    		sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
     	}
     	String result = sb.toString();
     	// Each byte adds two digits, so 16 or more bytes never take this branch. Fewer bytes get
